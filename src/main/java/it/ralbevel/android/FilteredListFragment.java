@@ -43,6 +43,7 @@ public class FilteredListFragment extends Fragment implements OnTaskCompleted, S
 	private ArrayList<NameID> nameids_dl;
 	private ArrayList<Integer> ids_dl;
 	ListView lv;
+	FileDownloader fdw;
 
 	@Nullable
 	@Override
@@ -175,8 +176,8 @@ public class FilteredListFragment extends Fragment implements OnTaskCompleted, S
 
 	@Override
 	public void onRefresh() {
-		// Pull-to-refresh downloads directly. The spinner is stopped only in onTaskCompleted.
-		populateList();
+		// The downloader calls onTaskCompleted, which reloads the list and stops the spinner.
+		fdw.getData(false);
 
 	}
 
@@ -190,6 +191,8 @@ public class FilteredListFragment extends Fragment implements OnTaskCompleted, S
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		fdw = FileDownloader.getInstance(activity);
+		fdw.setCallback(this, activity);
 	}
 
 

@@ -14,7 +14,7 @@ public class RegistratiGroupActivity extends AnimatedActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		RegistratiGroupStack = this;
-		startChildActivity("RegistratiGroupActivity", new Intent(this, RegistratiFragment.class));
+		startChildActivity("RegistratiGroupActivity", new Intent(this, FilteredListFragment.class));
 	}
 
 }

@@ -27,7 +27,7 @@ public class TabHostActivity extends TabActivity implements TabHost.OnTabChangeL
 	 * Each entry is both the tab tag and the simple class name of the launched activity, so
 	 * renaming a class requires renaming it here.
 	 */
-	private static final String[] TABS = { "RegistratiFragment", "ListaFragment", "FlashCouponActivity" };
+	private static final String[] TABS = { "RegistratiGroupActivity", "ListaGroupActivity", "FlashCouponFragment" };
 	private static final String[] TAB_NAMES = { "Contatti", "Lista", "Flash coupon" };
 	protected Bitmap roundedImage;
 	public boolean checkTabsListener = false; 
@@ -88,7 +88,7 @@ public class TabHostActivity extends TabActivity implements TabHost.OnTabChangeL
 					RegistratiGroupActivity.RegistratiGroupStack.mAnimator.removeAllViews();
 					
 					RegistratiGroupActivity.RegistratiGroupStack.startChildActivity("RegistratiGroupActivity",
-							new Intent(RegistratiGroupActivity.RegistratiGroupStack, RegistratiFragment.class));
+							new Intent(RegistratiGroupActivity.RegistratiGroupStack, FilteredListFragment.class));
 					
 				}
 				tabWidget.setCurrentTab(0);
@@ -187,9 +187,9 @@ public class TabHostActivity extends TabActivity implements TabHost.OnTabChangeL
 	  
 	  
 	  /**
-	   * Replaces each indicator's contents with a freshly inflated layout. Index 0 to 2 maps to
-	   * the same layouts as tab ids 1 to 3. Every widget child must be a MyTabIndicator or the
-	   * cast fails.
+	   * Replaces each indicator's contents with a freshly inflated layout, labelled with its
+	   * TAB_NAMES entry. Index 0 to 2 maps to the same layouts as tab ids 1 to 3. Every widget
+	   * child must be a MyTabIndicator or the cast fails.
 	   */
 	  public void reDesignTabViews() { 
 		  for(int i = 0; i < tabWidget.getChildCount(); i++){ 
@@ -217,6 +217,7 @@ public class TabHostActivity extends TabActivity implements TabHost.OnTabChangeL
 				  default:
 					  break;
 			  } 
+			  ((TextView) myIndicator.findViewById(R.id.tab_label)).setText(TAB_NAMES[i]);
 		  }
 	  } 
 	 

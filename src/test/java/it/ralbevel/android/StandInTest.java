@@ -1,0 +1,53 @@
+package it.ralbevel.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Fragment;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the tests: the app runs against the stand-in of stubs/, and its downloads run on
+ * background threads, so a test runs the main looper until what it waits for has happened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+	@BeforeClass
+	public static void avviaStandIn() throws IOException {
+		WebServiceStandIn.avvia();
+	}
+
+	static void attendi(BooleanSupplier condizione) {
+		long fine = System.currentTimeMillis() + 10000;
+		while (!condizione.getAsBoolean()) {
+			assertTrue("not reached in time", System.currentTimeMillis() < fine);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static TabHostActivity avviaApp() {
+		return Robolectric.buildActivity(TabHostActivity.class).setup().get();
+	}
+
+	/** The fragment that the child activity started under id shows. */
+	static Fragment frammento(ActivityGroup gruppo, String id) {
+		Activity host = gruppo.getLocalActivityManager().getActivity(id);
+		return host.getFragmentManager().findFragmentById(android.R.id.content);
+	}
+}
