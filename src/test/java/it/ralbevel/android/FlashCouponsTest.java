@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -28,23 +29,23 @@ public class FlashCouponsTest extends StandInTest {
 
 	private static FlashCouponFragment flashTab() {
 		TabHostActivity app = avviaApp();
-		FilteredListFragment contatti = (FilteredListFragment) frammento(RegistratiGroupActivity.RegistratiGroupStack, "RegistratiGroupActivity");
-		attendi(() -> contatti.adapter != null);
 		app.getTabHost().setCurrentTab(2);
-		return (FlashCouponFragment) frammento(app, "FlashCouponFragment");
+		FlashCouponFragment f = (FlashCouponFragment) frammento(app, "FlashCouponFragment");
+		attendi(() -> lista(f).getAdapter() != null);
+		return f;
 	}
 
-	private static View lista(FlashCouponFragment f) {
-		return f.getView().findViewById(R.id.listaflashcoupon);
+	private static ListView lista(FlashCouponFragment f) {
+		return (ListView) f.getView().findViewById(R.id.listaflashcoupon);
 	}
 
 	private static String riga(FlashCouponFragment f, int posizione, int id) {
-		android.widget.ListView lv = (android.widget.ListView) lista(f);
+		ListView lv = lista(f);
 		return ((TextView) lv.getAdapter().getView(posizione, null, lv).findViewById(id)).getText().toString();
 	}
 
 	private static CouponActivity apri(FlashCouponFragment f, int posizione) {
-		((android.widget.ListView) lista(f)).performItemClick(null, posizione, posizione);
+		(lista(f)).performItemClick(null, posizione, posizione);
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(CouponActivity.class, i).setup().get();
 	}
@@ -66,7 +67,6 @@ public class FlashCouponsTest extends StandInTest {
 	@Test
 	public void flashTabListsCouponsByValidityAndRedraws() {
 		FlashCouponFragment f = flashTab();
-		attendi(() -> ((android.widget.ListView) lista(f)).getAdapter() != null);
 		assertEquals(View.VISIBLE, lista(f).getVisibility());
 		assertEquals(View.GONE, f.getView().findViewById(R.id.noncisonoflashc).getVisibility());
 		assertEquals("Sconto 20% Moda Rossi", riga(f, 0, R.id.flashcoupon_titolo));
@@ -76,7 +76,7 @@ public class FlashCouponsTest extends StandInTest {
 		assertEquals("Scaduto", riga(f, 3, R.id.texttempo));
 
 		int[] ridisegni = { 0 };
-		((android.widget.ListView) lista(f)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+		(lista(f)).getAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				ridisegni[0]++;
@@ -88,8 +88,6 @@ public class FlashCouponsTest extends StandInTest {
 	@Test
 	public void failedDownloadShowsNoCouponsAndRetries() throws Exception {
 		TabHostActivity app = avviaApp();
-		FilteredListFragment contatti = (FilteredListFragment) frammento(RegistratiGroupActivity.RegistratiGroupStack, "RegistratiGroupActivity");
-		attendi(() -> contatti.adapter != null);
 		String porta = System.getProperty("http.proxyPort");
 		ServerSocket chiusa = new ServerSocket(0);
 		System.setProperty("http.proxyPort", String.valueOf(chiusa.getLocalPort()));
@@ -127,7 +125,6 @@ public class FlashCouponsTest extends StandInTest {
 	@Test
 	public void activeCouponWithCodeNotifiesCopiesAndOpensLink() {
 		FlashCouponFragment f = flashTab();
-		attendi(() -> ((android.widget.ListView) lista(f)).getAdapter() != null);
 		CouponActivity c = apri(f, 0);
 		assertEquals("Sconto 20% Moda Rossi", testo(c, R.id.titolo));
 		assertEquals("20% su tutto il negozio", testo(c, R.id.descrizione).trim());
@@ -159,7 +156,6 @@ public class FlashCouponsTest extends StandInTest {
 	@Test
 	public void couponScreenFollowsValidity() {
 		FlashCouponFragment f = flashTab();
-		attendi(() -> ((android.widget.ListView) lista(f)).getAdapter() != null);
 
 		CouponActivity senzaCodice = apri(f, 1);
 		assertEquals(View.GONE, visibile(senzaCodice, R.id.imgexclusive));

@@ -21,13 +21,6 @@ import org.w3c.dom.Document;
 
 public class ShopListsTest extends StandInTest {
 
-	private static FilteredListFragment contatti() {
-		avviaApp();
-		FilteredListFragment f = (FilteredListFragment) frammento(RegistratiGroupActivity.RegistratiGroupStack, "RegistratiGroupActivity");
-		attendi(() -> f.adapter != null);
-		return f;
-	}
-
 	private static FilteredListActivity categoria(String nome, int id) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), FilteredListActivity.class)
 				.putExtra("categoryname", nome).putExtra("categoryid", id);
@@ -46,6 +39,7 @@ public class ShopListsTest extends StandInTest {
 
 	@Test
 	public void contattiListsEveryShopWithImageNameAndCategory() {
+		avviaApp();
 		FilteredListFragment f = contatti();
 		assertEquals(5, f.adapter.getCount());
 		View riga = f.adapter.getView(2, null, f.lv);
@@ -57,6 +51,7 @@ public class ShopListsTest extends StandInTest {
 
 	@Test
 	public void searchKeepsMatchingRowsAlignedIgnoringCase() {
+		avviaApp();
 		FilteredListFragment f = contatti();
 		f.inputSearch.setText("ELETT");
 		assertEquals(1, f.adapter.getCount());
@@ -84,6 +79,7 @@ public class ShopListsTest extends StandInTest {
 
 	@Test
 	public void pullReloadsEitherListAndStopsTheSpinner() {
+		avviaApp();
 		FilteredListFragment f = contatti();
 		f.swipeRefreshLayout.setRefreshing(true);
 		f.onRefresh();
@@ -128,6 +124,7 @@ public class ShopListsTest extends StandInTest {
 
 	@Test
 	public void tappingAShopOpensItsScreen() {
+		avviaApp();
 		FilteredListFragment f = contatti();
 		f.lv.performItemClick(null, 4, 4);
 		Intent i = avviata();

@@ -41,8 +41,15 @@ public abstract class StandInTest {
 		}
 	}
 
+	/** Starts the app at its launcher and waits until its first tab, Contatti, has its shops. */
 	static TabHostActivity avviaApp() {
-		return Robolectric.buildActivity(TabHostActivity.class).setup().get();
+		TabHostActivity app = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+		attendi(() -> contatti().adapter != null);
+		return app;
+	}
+
+	static FilteredListFragment contatti() {
+		return (FilteredListFragment) frammento(RegistratiGroupActivity.RegistratiGroupStack, "RegistratiGroupActivity");
 	}
 
 	/** The fragment that the child activity started under id shows. */

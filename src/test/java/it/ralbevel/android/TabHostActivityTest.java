@@ -33,8 +33,7 @@ public class TabHostActivityTest extends StandInTest {
 			assertEquals(nomi[i], label.getText().toString());
 			assertEquals(i == 0 ? Color.GRAY : Color.LTGRAY, colore(w, i));
 		}
-		RegistratiGroupActivity gruppo = (RegistratiGroupActivity) app.getLocalActivityManager().getActivity("RegistratiGroupActivity");
-		assertTrue(frammento(gruppo, "RegistratiGroupActivity") instanceof FilteredListFragment);
+		assertSame(RegistratiGroupActivity.RegistratiGroupStack, app.getLocalActivityManager().getActivity("RegistratiGroupActivity"));
 	}
 
 	@Test
@@ -54,15 +53,15 @@ public class TabHostActivityTest extends StandInTest {
 	@Test
 	public void tappingListaRestartsItsRootTappingContattiOnlyWhenStacked() {
 		TabHostActivity app = avviaApp();
-		RegistratiGroupActivity contatti = RegistratiGroupActivity.RegistratiGroupStack;
-		FilteredListFragment radice = (FilteredListFragment) frammento(contatti, "RegistratiGroupActivity");
+		RegistratiGroupActivity gruppo = RegistratiGroupActivity.RegistratiGroupStack;
+		FilteredListFragment radice = contatti();
 		app.getTabWidget().getChildAt(0).performClick();
-		assertSame(radice, frammento(contatti, "RegistratiGroupActivity"));
+		assertSame(radice, frammento(gruppo, "RegistratiGroupActivity"));
 
-		contatti.startChildActivity("CompanyActivity", new android.content.Intent(contatti, CompanyActivity.class).putExtra("idnegozio", 1));
+		gruppo.startChildActivity("CompanyActivity", new android.content.Intent(gruppo, CompanyActivity.class).putExtra("idnegozio", 1));
 		app.getTabWidget().getChildAt(0).performClick();
-		assertEquals(1, contatti.mIdList.size());
-		assertNotSame(radice, frammento(contatti, "RegistratiGroupActivity"));
+		assertEquals(1, gruppo.mIdList.size());
+		assertNotSame(radice, frammento(gruppo, "RegistratiGroupActivity"));
 
 		app.getTabHost().setCurrentTab(1);
 		ListaGroupActivity lista = ListaGroupActivity.ListaGroupStack;
