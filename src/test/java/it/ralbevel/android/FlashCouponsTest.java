@@ -45,7 +45,7 @@ public class FlashCouponsTest extends StandInTest {
 	}
 
 	private static CouponActivity apri(FlashCouponFragment f, int posizione) {
-		(lista(f)).performItemClick(null, posizione, posizione);
+		lista(f).performItemClick(null, posizione, posizione);
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(CouponActivity.class, i).setup().get();
 	}
@@ -76,7 +76,7 @@ public class FlashCouponsTest extends StandInTest {
 		assertEquals("Scaduto", riga(f, 3, R.id.texttempo));
 
 		int[] ridisegni = { 0 };
-		(lista(f)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+		lista(f).getAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				ridisegni[0]++;
