@@ -137,6 +137,8 @@ public class CouponActivity extends Activity {
 
 		if(validoa>-1 && validoda>-1) {
 			if(current<=validoa && current>=validoda) {
+				this.setTitle(titolo);
+				titoloView.setText(titolo);
 				testovalidita.setText("Valido dal "+sdf.format(new Date(validoda))+" al "+sdf.format(new Date(validoa)));
 				testovalidita.setVisibility(View.VISIBLE);
 				cv.setVisibility(View.GONE);

@@ -150,6 +150,7 @@ public class FileDownloader {
 	            while ((line = br.readLine()) != null) {
 	                sb.append(line);
 	            }
+	            br.close();
 	            return sb.toString();
 	        } catch (Exception e) {
 	            e.printStackTrace();

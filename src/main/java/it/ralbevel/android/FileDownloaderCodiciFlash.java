@@ -182,6 +182,7 @@ public class FileDownloaderCodiciFlash {
 	            while ((line = br.readLine()) != null) {
 	                sb.append(line);
 	            }
+	            br.close();
 	            return sb.toString();
 	        } catch (Exception e) {
 	            e.printStackTrace();

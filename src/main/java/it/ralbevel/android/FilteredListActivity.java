@@ -230,6 +230,9 @@ public class FilteredListActivity extends ListActivity implements OnTaskComplete
 		@Override
 		protected void onPostExecute(ArrayList<Object> ret) {
 			pdialog.dismiss();
+			// Null slots mean a failed download: the rows on screen stay.
+			if (ret.get(3) == null)
+				return;
 			companies_dl = (ArrayList<String>) ret.get(0);
 			images_dl=(ArrayList<String>) ret.get(1);
 			categories_dl=(ArrayList<String>) ret.get(2);

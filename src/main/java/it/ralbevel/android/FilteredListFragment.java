@@ -184,6 +184,9 @@ public class FilteredListFragment extends Fragment implements OnTaskCompleted, S
 
 	@Override
 	public void onTaskCompleted() {
+		// A detached fragment has no list to reload.
+		if (getActivity() == null)
+			return;
 		populateList();
 		swipeRefreshLayout.setRefreshing(false);
 	}
@@ -252,7 +255,16 @@ public class FilteredListFragment extends Fragment implements OnTaskCompleted, S
 		}
 		@Override
 		protected void onPostExecute(ArrayList<Object> ret) {
+			// A fragment detached before the download ended has no activity, and its dialog went
+			// with the activity's window.
+			if (getActivity() == null)
+				return;
 			pdialog.dismiss();
+			// Null slots mean a failed download: the rows of the last one come back.
+			if (ret.get(3) == null) {
+				filter(inputSearch.getText().toString());
+				return;
+			}
 			companies_dl = (ArrayList<String>) ret.get(0);
 			images_dl=(ArrayList<String>) ret.get(1);
 			categories_dl=(ArrayList<String>) ret.get(2);

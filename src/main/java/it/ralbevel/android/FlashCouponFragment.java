@@ -25,6 +25,7 @@ public class FlashCouponFragment extends Fragment implements OnTaskCompleted {
 
 	private ListView lv;
 	private View noncisono;
+	private boolean scaricati;
 
 	@Nullable
 	@Override
@@ -55,6 +56,9 @@ public class FlashCouponFragment extends Fragment implements OnTaskCompleted {
 		lv.setVisibility(View.GONE);
 		noncisono = v.findViewById(R.id.noncisonoflashc);
 		noncisono.setVisibility(View.GONE);
+		// A download that ended before this view existed decides now.
+		if (scaricati)
+			onTaskCompleted();
 		return v;
 	}
 
@@ -106,6 +110,10 @@ public class FlashCouponFragment extends Fragment implements OnTaskCompleted {
 
 	@Override
 	public void onTaskCompleted() {
+		scaricati = true;
+		// Without a view yet, onCreateView shows the result; a detached fragment shows nothing.
+		if (lv == null || getActivity() == null)
+			return;
 		ArrayList<FileDownloaderCodiciFlash.FlashCoupon> coupons = fdw.getCoupons();
 		if (coupons.size() > 0) {
 			lv.setVisibility(View.VISIBLE);

@@ -114,7 +114,10 @@ public class ListaFragment extends Fragment implements OnTaskCompleted {
         @Override
         protected void onPostExecute(ArrayList<NameID> nameIDs) {
 
-            pdialog.dismiss();
+            // A fragment detached before the download ended has no activity, and its dialog went
+            // with the activity's window.
+            if (getActivity() != null)
+                pdialog.dismiss();
 
             numRows = categories.size();
             // The fragment may be detached by the time the download ends. Without an activity

@@ -18,11 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FlashCouponsTest extends StandInTest {
@@ -83,15 +83,18 @@ public class FlashCouponsTest extends StandInTest {
 			}
 		});
 		attendi(() -> ridisegni[0] >= 2);
+
+		// The app closed while the coupons load.
+		ActivityController<TabHostActivity> chiusa = Robolectric.buildActivity(TabHostActivity.class).create().start();
+		chiusa.get().getTabHost().setCurrentTab(2);
+		chiusa.stop().destroy();
+		scaricamentiFiniti();
 	}
 
 	@Test
 	public void failedDownloadShowsNoCouponsAndRetries() throws Exception {
 		TabHostActivity app = avviaApp();
-		String porta = System.getProperty("http.proxyPort");
-		ServerSocket chiusa = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(chiusa.getLocalPort()));
-		chiusa.close();
+		rete(false);
 		try {
 			app.getTabHost().setCurrentTab(2);
 			FlashCouponFragment f = (FlashCouponFragment) frammento(app, "FlashCouponFragment");
@@ -112,13 +115,13 @@ public class FlashCouponsTest extends StandInTest {
 			assertEquals(1, vecchioCoupon.validoa);
 			assertEquals("Scaduto", riga(f, 0, R.id.texttempo));
 
-			System.setProperty("http.proxyPort", porta);
+			rete(true);
 			ops().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			attendi(() -> FileDownloaderCodiciFlash.getInstance(f.getActivity()).getCoupons().size() == 4);
 			assertEquals(View.VISIBLE, lista(f).getVisibility());
 		} finally {
-			System.setProperty("http.proxyPort", porta);
+			rete(true);
 		}
 	}
 

@@ -2,21 +2,25 @@ package it.ralbevel.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.w3c.dom.Document;
 
 public class ShopListsTest extends StandInTest {
@@ -37,6 +41,15 @@ public class ShopListsTest extends StandInTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Pulls the list, online or not, and waits until it has been reloaded. */
+	private static void tira(SwipeRefreshLayout s, SwipeRefreshLayout.OnRefreshListener lista, boolean accesa) throws IOException {
+		rete(accesa);
+		s.setRefreshing(true);
+		lista.onRefresh();
+		attendi(() -> !s.isRefreshing());
+		scaricamentiFiniti();
+	}
+
 	@Test
 	public void contattiListsEveryShopWithImageNameAndCategory() {
 		avviaApp();
@@ -47,6 +60,13 @@ public class ShopListsTest extends StandInTest {
 		assertEquals("Elettronica", testo(riga, R.id.category_text));
 		ImageView immagine = (ImageView) riga.findViewById(R.id.option_icon);
 		attendi(() -> immagine.getDrawable() != null);
+
+		// The app closed while the shops load.
+		ActivityController<TabHostActivity> chiusa = Robolectric.buildActivity(TabHostActivity.class).create().start();
+		FilteredListFragment caricando = contatti();
+		chiusa.stop().destroy();
+		scaricamentiFiniti();
+		assertNull(caricando.adapter);
 	}
 
 	@Test
@@ -78,19 +98,29 @@ public class ShopListsTest extends StandInTest {
 	}
 
 	@Test
-	public void pullReloadsEitherListAndStopsTheSpinner() {
-		avviaApp();
+	public void pullReloadsEitherListAndStopsTheSpinner() throws IOException {
+		ActivityController<TabHostActivity> app = Robolectric.buildActivity(TabHostActivity.class).setup();
+		attendi(() -> contatti().adapter != null);
 		FilteredListFragment f = contatti();
-		f.swipeRefreshLayout.setRefreshing(true);
-		f.onRefresh();
-		attendi(() -> !f.swipeRefreshLayout.isRefreshing());
-		attendi(() -> f.adapter.getCount() == 5);
+		try {
+			// Offline first: the spinner stops and the rows of the last download stay.
+			for (boolean accesa : new boolean[] { false, true }) {
+				tira(f.swipeRefreshLayout, f, accesa);
+				assertEquals("Casa Bella", f.adapter.getItem(4).getNome());
+			}
+			// The app closed during a pull.
+			f.onRefresh();
+			app.pause().stop().destroy();
+			scaricamentiFiniti();
 
-		FilteredListActivity a = categoria("Abbigliamento", 1);
-		a.swipeRefreshLayout.setRefreshing(true);
-		a.onRefresh();
-		attendi(() -> !a.swipeRefreshLayout.isRefreshing());
-		attendi(() -> a.adapter.getCount() == 2);
+			FilteredListActivity a = categoria("Abbigliamento", 1);
+			for (boolean accesa : new boolean[] { false, true }) {
+				tira(a.swipeRefreshLayout, a, accesa);
+				assertEquals(2, a.adapter.getCount());
+			}
+		} finally {
+			rete(true);
+		}
 	}
 
 	@Test

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Fragment;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -39,6 +42,23 @@ public abstract class StandInTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	private static final String PORTA = System.getProperty("http.proxyPort");
+
+	/** Points the app's hosts at the stand-in, or at a closed port, where every download fails. */
+	static void rete(boolean accesa) throws IOException {
+		ServerSocket chiusa = new ServerSocket(0);
+		chiusa.close();
+		System.setProperty("http.proxyPort", accesa ? PORTA : String.valueOf(chiusa.getLocalPort()));
+	}
+
+	/** Waits until the downloads started so far have ended and the main looper has shown them. */
+	static void scaricamentiFiniti() {
+		AtomicBoolean fatto = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> fatto.set(true));
+		attendi(fatto::get);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the app at its launcher and waits until its first tab, Contatti, has its shops. */
