@@ -58,7 +58,7 @@ public class FileDownloader {
 
 			XMLParser parser = new XMLParser();
 
-			protected Boolean doInBackground(Void... mx) {
+			protected Boolean doInBackground(Void... params) {
 				Boolean b = false;
 				String xml = parser.getXmlFromUrl("http://www.coupon-shop.example/xml.aspx");
 				if(xml!=null) {
@@ -77,7 +77,7 @@ public class FileDownloader {
 				return b;
 			}
 
-			protected void onPostExecute(Boolean sucess) {
+			protected void onPostExecute(Boolean success) {
 				companies = new ArrayList<Element>();
 				categories = new ArrayList<String>();
 
@@ -96,7 +96,7 @@ public class FileDownloader {
 					callback.onTaskCompleted();
 				if (pdialog.isShowing())
 					pdialog.dismiss();
-				if(!sucess && dialog)
+				if(!success && dialog)
 					showAlert("Ops!", "Errore nello scaricamento del file");
 			}
 		}.execute();

@@ -71,7 +71,7 @@ public class FileDownloaderCodiciFlash {
 
 			XMLParser parser = new XMLParser();
 
-			protected Boolean doInBackground(Void... mx) {
+			protected Boolean doInBackground(Void... params) {
 				Boolean b = false;
 				String xml = parser.getXmlFromUrl("http://www.coupon-shop.example/xml_flash.aspx");
 				if(xml!=null) {
@@ -90,7 +90,7 @@ public class FileDownloaderCodiciFlash {
 				return b;
 			}
 
-			protected void onPostExecute(Boolean sucess) {
+			protected void onPostExecute(Boolean success) {
 				coupons = new ArrayList<FlashCoupon>();
 
 				String xml = readFile();
@@ -128,7 +128,7 @@ public class FileDownloaderCodiciFlash {
 					callback.onTaskCompleted();
 				if (pdialog.isShowing())
 					pdialog.dismiss();
-				if(!sucess && dialog)
+				if(!success && dialog)
 					showAlert("Ops!", "Errore nello scaricamento del file");
 			}
 		}.execute();

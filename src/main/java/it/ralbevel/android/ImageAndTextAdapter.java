@@ -60,8 +60,8 @@ public class ImageAndTextAdapter extends ArrayAdapter<NameID> {
 
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The shared loader must be initialised before getView calls displayImage.
-        ImageLoaderConfiguration configtion = new ImageLoaderConfiguration.Builder(context).build();
-        ImageLoader.getInstance().init(configtion);
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).build();
+        ImageLoader.getInstance().init(configuration);
 
         this.context = context;
 

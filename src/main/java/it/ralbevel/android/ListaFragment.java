@@ -93,9 +93,9 @@ public class ListaFragment extends Fragment implements OnTaskCompleted {
                 NameID nid;
                 JSONObject c;
                 // Expects {"categorie":[{"Id-categoria":int,"Nome-categoria":string},...]}.
-                JSONArray c2 = cats.getJSONArray("categorie");
-                for (int i = 0; i < c2.length(); i++) {
-                    c = c2.getJSONObject(i);
+                JSONArray categorie = cats.getJSONArray("categorie");
+                for (int i = 0; i < categorie.length(); i++) {
+                    c = categorie.getJSONObject(i);
                     nid = new NameID(c.getInt("Id-categoria"), c.getString("Nome-categoria"));
                     categories.add(nid);
                 }
@@ -125,8 +125,8 @@ public class ListaFragment extends Fragment implements OnTaskCompleted {
             Context ctx = getActivity();
             if (ctx != null) {
                 Resources res = ctx.getResources();
-                TypedArray mIcons = res.obtainTypedArray(R.array.icons);
-                adapter = new ImageAndTextAdapter(getActivity(), R.layout.row, categories, mIcons);
+                TypedArray icons = res.obtainTypedArray(R.array.icons);
+                adapter = new ImageAndTextAdapter(getActivity(), R.layout.row, categories, icons);
                 lv.setAdapter(adapter);
             }
         }
