@@ -108,15 +108,13 @@ public class FileDownloaderCodiciFlash {
 					fc.link = parser.getValue(e, "link");
 					SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy kk:mm");
 					try {
-						java.util.Date parse = formatter.parse(parser.getValue(e, "validoa"));
-						fc.validoa = parse.getTime();
+						fc.validoa = formatter.parse(parser.getValue(e, "validoa")).getTime();
 					} catch (ParseException e1) {
 						fc.validoa=1;
 						e1.printStackTrace();
 					}
 					try {
-						java.util.Date parse = formatter.parse(parser.getValue(e, "validoda"));
-						fc.validoda = parse.getTime();
+						fc.validoda = formatter.parse(parser.getValue(e, "validoda")).getTime();
 					} catch (ParseException e1) {
 						fc.validoda=1;
 						e1.printStackTrace();

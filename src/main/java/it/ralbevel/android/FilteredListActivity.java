@@ -35,7 +35,7 @@ public class FilteredListActivity extends ListActivity implements OnTaskComplete
 	ArrayList<Element> current;
 	ArrayList<Element> filtered;
 	ImageAndTextAdapter adapter;
-	android.support.v4.widget.SwipeRefreshLayout swipeRefreshLayout;
+	SwipeRefreshLayout swipeRefreshLayout;
 	private ArrayList<String> companies_dl;
 	private ArrayList<String> images_dl;
 	private ArrayList<String> categories_dl;
@@ -70,7 +70,7 @@ public class FilteredListActivity extends ListActivity implements OnTaskComplete
 			}
 		});
 
-		swipeRefreshLayout = (android.support.v4.widget.SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 
 		swipeRefreshLayout.setColorSchemeResources(R.color.blue, R.color.green, R.color.purple, R.color.orange);
 		swipeRefreshLayout.setOnRefreshListener(this);

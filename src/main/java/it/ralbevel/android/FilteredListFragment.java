@@ -68,7 +68,7 @@ public class FilteredListFragment extends Fragment implements OnTaskCompleted, S
 					int arg2, int arg3) {
 			}
 		});
-		swipeRefreshLayout = (android.support.v4.widget.SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
+		swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
 
 		swipeRefreshLayout.setColorSchemeResources(R.color.blue, R.color.green, R.color.purple, R.color.orange);
 		swipeRefreshLayout.setOnRefreshListener(this);

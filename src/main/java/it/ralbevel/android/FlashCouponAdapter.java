@@ -58,7 +58,7 @@ public class FlashCouponAdapter extends ArrayAdapter<FileDownloaderCodiciFlash.F
 			tempo.setText(String.format("Disponibile fra %02d:%02d:%02d:%02d", giorno, ore, minuti, secondi));
 
 		} else {
-			tempo.setText(String.format("Scaduto"));
+			tempo.setText("Scaduto");
 
 		}
 		return convertView;
